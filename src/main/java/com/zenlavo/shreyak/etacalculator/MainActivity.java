@@ -250,17 +250,21 @@ public class MainActivity extends AppCompatActivity {
         Log.w("qqwwee", "text_inputed_speed = " + text_inputed_speed);
         Log.w("qqwwee", "text_inputed_size = " + text_inputed_size);
 
-        // If parsing fails, the value keeps its default of 20 and the calculation still runs.
+        // If parsing fails, the answer panel shows a message in place of an estimate.
         try {
             input_no_speed = Float.parseFloat(text_inputed_speed);
         } catch (Exception e) {
             e.printStackTrace();
+            tv_answerr.setText("Please enter a valid connection speed.");
+            return;
         }
 
         try {
             input_no_size = Float.parseFloat(text_inputed_size);
         } catch (Exception e) {
             e.printStackTrace();
+            tv_answerr.setText("Please enter a valid download size.");
+            return;
         }
 
         if (mbps0_or_mBps1 == 0)

@@ -196,7 +196,9 @@ public class MainActivityTest {
         backToInput();
         assertEquals(activity.getString(R.string.infinity), calculate("0.001", "1000000"));
         backToInput();
-        assertEquals("2 Hours 13 Minutes 20 Seconds ", calculate(".", "20"));
+        assertEquals("Please enter a valid connection speed.", calculate(".", "20"));
+        backToInput();
+        assertEquals("Please enter a valid download size.", calculate("20", "."));
 
         assertEquals("1 Day 1 Hour 1 Minute 1 Second ", activity.calculateTime(90061));
         assertEquals("2 Days 2 Hours 2 Minutes 2 Seconds ", activity.calculateTime(180122));
