@@ -27,9 +27,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private View coord_top_vieww;
-    private FloatingActionButton fabb;
-    private View rltv_age_input_uii, rltv_answer_uii;
+    private View coord_top_view;
+    private FloatingActionButton fab;
+    private View rltv_input_ui, rltv_answer_ui;
     private AlertDialog dialog_mbps_or_mBps, dialog_GB_or_MB;
     private TextView tv_mbps_or_mBps, tv_GB_or_MB;
     /**
@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     private int gb0_or_mB1 = 0;
     private String text_inputed_speed = "20";
     private String text_inputed_size = "20";
-    private TextView et_down_speede, et_down_size, tv_answerr;
+    private TextView et_down_speed, et_down_size, tv_answer;
 
     Sensor accelerometer;
     Sensor magnetometer;
@@ -63,15 +63,15 @@ public class MainActivity extends AppCompatActivity {
 
         tv_mbps_or_mBps = (TextView) findViewById(R.id.tv_year_or_month);
         tv_GB_or_MB = (TextView) findViewById(R.id.tv_gb_or_mb);
-        et_down_speede = (TextView) findViewById(R.id.et_age);
+        et_down_speed = (TextView) findViewById(R.id.et_age);
         et_down_size = (TextView) findViewById(R.id.et_size);
-        rltv_age_input_uii = findViewById(R.id.rltv_age_input_ui);
-        rltv_answer_uii = findViewById(R.id.rltv_answer_ui);
-        tv_answerr = (TextView) findViewById(R.id.tv_answer);
-        coord_top_vieww = findViewById(R.id.coord_top_view);
+        rltv_input_ui = findViewById(R.id.rltv_age_input_ui);
+        rltv_answer_ui = findViewById(R.id.rltv_answer_ui);
+        tv_answer = (TextView) findViewById(R.id.tv_answer);
+        coord_top_view = findViewById(R.id.coord_top_view);
 
-        fabb = (FloatingActionButton) findViewById(R.id.fab);
-        fabb.setOnClickListener(new View.OnClickListener() {
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showInputUI();
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // The button only leads back from the answer panel, so it stays hidden until an answer has
         // faded in.
-        fabb.hide();
+        fab.hide();
 
         findViewById(R.id.card_view_calculate).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
      * answer is still fading.
      */
     private void showInputUI() {
-        fabb.hide();
+        fab.hide();
         Animation anim_fade = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_out);
         anim_fade.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                rltv_answer_uii.setVisibility(View.GONE);
-                rltv_age_input_uii.setVisibility(View.VISIBLE);
-                rltv_age_input_uii.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_in_from_bottom));
+                rltv_answer_ui.setVisibility(View.GONE);
+                rltv_input_ui.setVisibility(View.VISIBLE);
+                rltv_input_ui.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_in_from_bottom));
             }
 
             @Override
@@ -129,15 +129,15 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        rltv_answer_uii.startAnimation(anim_fade);
+        rltv_answer_ui.startAnimation(anim_fade);
     }
 
     private void dialog_mb_Or_mB() {
-        String[] arrayy = {"Mb/s", "MB/s"};
+        String[] units = {"Mb/s", "MB/s"};
         // The field is set when show() returns, which is before any tap can reach the listener, so
         // the listener can dismiss this dialog.
         dialog_mbps_or_mBps = new AlertDialog.Builder(this)
-                .setSingleChoiceItems(arrayy, mbps0_or_mBps1,
+                .setSingleChoiceItems(units, mbps0_or_mBps1,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 mbps0_or_mBps1 = which;
@@ -157,9 +157,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void dialog_MB_Or_GB() {
-        String[] arrayy = {"GB", "MB"};
+        String[] units = {"GB", "MB"};
         dialog_GB_or_MB = new AlertDialog.Builder(this)
-                .setSingleChoiceItems(arrayy, gb0_or_mB1,
+                .setSingleChoiceItems(units, gb0_or_mB1,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 gb0_or_mB1 = which;
@@ -187,13 +187,13 @@ public class MainActivity extends AppCompatActivity {
 
         // The text is captured now and read later by setAnswerTextAccInput, after the fade-out
         // ends.
-        text_inputed_speed = et_down_speede.getText().toString().trim();
+        text_inputed_speed = et_down_speed.getText().toString().trim();
         text_inputed_size = et_down_size.getText().toString().trim();
 
         if (text_inputed_speed.equals("")) {
-            Snackbar.make(coord_top_vieww, "Please enter connection speed.", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(coord_top_view, "Please enter connection speed.", Snackbar.LENGTH_SHORT).show();
         } else if (text_inputed_size.equals("")) {
-            Snackbar.make(coord_top_vieww, "Please enter download size.", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(coord_top_view, "Please enter download size.", Snackbar.LENGTH_SHORT).show();
         } else {
             Animation anim_all_fade_out = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_out);
             anim_all_fade_out.setAnimationListener(new Animation.AnimationListener() {
@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity {
                     // answer panel becomes visible.
                     setAnswerTextAccInput();
 
-                    rltv_age_input_uii.setVisibility(View.GONE);
-                    rltv_answer_uii.setVisibility(View.VISIBLE);
+                    rltv_input_ui.setVisibility(View.GONE);
+                    rltv_answer_ui.setVisibility(View.VISIBLE);
 
                     Animation anim_fade_in = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_in_from_bottom);
                     anim_fade_in.setAnimationListener(new Animation.AnimationListener() {
@@ -219,21 +219,21 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // The FAB appears only once the answer has fully faded in.
-                            fabb.show();
+                            fab.show();
                         }
 
                         @Override
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    rltv_answer_uii.startAnimation(anim_fade_in);
+                    rltv_answer_ui.startAnimation(anim_fade_in);
                 }
 
                 @Override
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            rltv_age_input_uii.startAnimation(anim_all_fade_out);
+            rltv_input_ui.startAnimation(anim_all_fade_out);
         }
     }
 
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
             input_no_speed = Float.parseFloat(text_inputed_speed);
         } catch (Exception e) {
             e.printStackTrace();
-            tv_answerr.setText("Please enter a valid connection speed.");
+            tv_answer.setText("Please enter a valid connection speed.");
             return;
         }
 
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
             input_no_size = Float.parseFloat(text_inputed_size);
         } catch (Exception e) {
             e.printStackTrace();
-            tv_answerr.setText("Please enter a valid download size.");
+            tv_answer.setText("Please enter a valid download size.");
             return;
         }
 
@@ -290,11 +290,11 @@ public class MainActivity extends AppCompatActivity {
         // before the cast value is shown.
         answer_seconds = (long) (input_no_size / input_no_speed);
         if (input_no_speed == 0)
-            tv_answerr.setText("^_^");
+            tv_answer.setText("^_^");
         else if (answer_seconds > Integer.MAX_VALUE)
-            tv_answerr.setText(getString(R.string.infinity));
+            tv_answer.setText(getString(R.string.infinity));
         else {
-            tv_answerr.setText(calculateTime(answer_seconds));
+            tv_answer.setText(calculateTime(answer_seconds));
         }
     }
 
@@ -400,7 +400,7 @@ public static String getPlayStoreURL(Context arg_Context){
     public void onBackPressed() {
 
         // Back from the answer panel returns to the input panel instead of leaving the activity.
-        if (rltv_answer_uii.getVisibility() == View.VISIBLE) {
+        if (rltv_answer_ui.getVisibility() == View.VISIBLE) {
             showInputUI();
         } else {
             super.onBackPressed();
