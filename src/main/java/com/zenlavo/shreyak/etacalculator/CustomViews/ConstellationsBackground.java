@@ -24,7 +24,7 @@ public class ConstellationsBackground extends View {
      * them.
      */
     float speed_of_particles = 0.5f;
-    List<FloatingParticlle> all_particles = new ArrayList<>();
+    List<FloatingParticle> all_particles = new ArrayList<>();
     private float draw_line_distance = 207;
     Context mContext;
 
@@ -64,24 +64,24 @@ public class ConstellationsBackground extends View {
 
             // Positions sit on a 9 × 9 grid in columns 1 to 8. The third argument scales speed,
             // the fourth is the X share of the base speed, and the flags flip direction.
-            all_particles.add(new FloatingParticlle(1.0f * width_upon_nine, 5.0f * height_upon_nine, 1.0f, 0.1f, false, false));
-            all_particles.add(new FloatingParticlle(2.0f * width_upon_nine, 6.0f * height_upon_nine, 1.5f, 0.2f, false, true));
-            all_particles.add(new FloatingParticlle(3.0f * width_upon_nine, 7.0f * height_upon_nine, 1.0f, 0.3f, true, false));
-            all_particles.add(new FloatingParticlle(4.0f * width_upon_nine, 8.0f * height_upon_nine, 1.5f, 0.4f, true, true));
-            all_particles.add(new FloatingParticlle(5.0f * width_upon_nine, 4.0f * height_upon_nine, 1.0f, 0.5f, false, false));
-            all_particles.add(new FloatingParticlle(6.0f * width_upon_nine, 3.0f * height_upon_nine, 1.5f, 0.6f, false, true));
-            all_particles.add(new FloatingParticlle(7.0f * width_upon_nine, 2.0f * height_upon_nine, 2.0f, 0.7f, true, false));
-            all_particles.add(new FloatingParticlle(8.0f * width_upon_nine, 1.0f * height_upon_nine, 1.0f, 0.8f, true, true));
+            all_particles.add(new FloatingParticle(1.0f * width_upon_nine, 5.0f * height_upon_nine, 1.0f, 0.1f, false, false));
+            all_particles.add(new FloatingParticle(2.0f * width_upon_nine, 6.0f * height_upon_nine, 1.5f, 0.2f, false, true));
+            all_particles.add(new FloatingParticle(3.0f * width_upon_nine, 7.0f * height_upon_nine, 1.0f, 0.3f, true, false));
+            all_particles.add(new FloatingParticle(4.0f * width_upon_nine, 8.0f * height_upon_nine, 1.5f, 0.4f, true, true));
+            all_particles.add(new FloatingParticle(5.0f * width_upon_nine, 4.0f * height_upon_nine, 1.0f, 0.5f, false, false));
+            all_particles.add(new FloatingParticle(6.0f * width_upon_nine, 3.0f * height_upon_nine, 1.5f, 0.6f, false, true));
+            all_particles.add(new FloatingParticle(7.0f * width_upon_nine, 2.0f * height_upon_nine, 2.0f, 0.7f, true, false));
+            all_particles.add(new FloatingParticle(8.0f * width_upon_nine, 1.0f * height_upon_nine, 1.0f, 0.8f, true, true));
 
-            all_particles.add(new FloatingParticlle(1.0f * width_upon_nine, 4.0f * height_upon_nine, 1.5f, 0.9f, false, false));
-            all_particles.add(new FloatingParticlle(2.0f * width_upon_nine, 3.0f * height_upon_nine, 1.0f, 0.1f, false, true));
-            all_particles.add(new FloatingParticlle(3.0f * width_upon_nine, 2.0f * height_upon_nine, 1.5f, 0.2f, true, false));
-            all_particles.add(new FloatingParticlle(4.0f * width_upon_nine, 1.0f * height_upon_nine, 1.0f, 0.3f, true, true));
+            all_particles.add(new FloatingParticle(1.0f * width_upon_nine, 4.0f * height_upon_nine, 1.5f, 0.9f, false, false));
+            all_particles.add(new FloatingParticle(2.0f * width_upon_nine, 3.0f * height_upon_nine, 1.0f, 0.1f, false, true));
+            all_particles.add(new FloatingParticle(3.0f * width_upon_nine, 2.0f * height_upon_nine, 1.5f, 0.2f, true, false));
+            all_particles.add(new FloatingParticle(4.0f * width_upon_nine, 1.0f * height_upon_nine, 1.0f, 0.3f, true, true));
 
-            all_particles.add(new FloatingParticlle(5.0f * width_upon_nine, 8.0f * height_upon_nine, 1.5f, 0.9f, false, false));
-            all_particles.add(new FloatingParticlle(6.0f * width_upon_nine, 7.0f * height_upon_nine, 1.0f, 0.1f, false, true));
-            all_particles.add(new FloatingParticlle(7.0f * width_upon_nine, 6.0f * height_upon_nine, 1.0f, 0.2f, true, false));
-            all_particles.add(new FloatingParticlle(8.0f * width_upon_nine, 5.0f * height_upon_nine, 2.0f, 0.3f, true, true));
+            all_particles.add(new FloatingParticle(5.0f * width_upon_nine, 8.0f * height_upon_nine, 1.5f, 0.9f, false, false));
+            all_particles.add(new FloatingParticle(6.0f * width_upon_nine, 7.0f * height_upon_nine, 1.0f, 0.1f, false, true));
+            all_particles.add(new FloatingParticle(7.0f * width_upon_nine, 6.0f * height_upon_nine, 1.0f, 0.2f, true, false));
+            all_particles.add(new FloatingParticle(8.0f * width_upon_nine, 5.0f * height_upon_nine, 2.0f, 0.3f, true, true));
         }
     }
 
@@ -142,11 +142,11 @@ public class ConstellationsBackground extends View {
         invalidate();
     }
 
-    class FloatingParticlle {
+    class FloatingParticle {
         float posX, posY, posZ;
         float speedX, speedY;
 
-        FloatingParticlle(float arg_posX, float arg_posY, float arg_posZ, float arg_speedXcomponent, boolean Xnegative, boolean Ynegative) {
+        FloatingParticle(float arg_posX, float arg_posY, float arg_posZ, float arg_speedXcomponent, boolean Xnegative, boolean Ynegative) {
             posX = arg_posX;
             posY = arg_posY;
             posZ = arg_posZ;
