@@ -54,23 +54,23 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-        tv_mbps_or_mBps = (TextView) findViewById(R.id.tv_year_or_month);
-        tv_GB_or_MB = (TextView) findViewById(R.id.tv_gb_or_mb);
-        et_down_speed = (TextView) findViewById(R.id.et_age);
-        et_down_size = (TextView) findViewById(R.id.et_size);
+        tv_mbps_or_mBps = findViewById(R.id.tv_year_or_month);
+        tv_GB_or_MB = findViewById(R.id.tv_gb_or_mb);
+        et_down_speed = findViewById(R.id.et_age);
+        et_down_size = findViewById(R.id.et_size);
         rltv_input_ui = findViewById(R.id.rltv_age_input_ui);
         rltv_answer_ui = findViewById(R.id.rltv_answer_ui);
-        tv_answer = (TextView) findViewById(R.id.tv_answer);
+        tv_answer = findViewById(R.id.tv_answer);
         coord_top_view = findViewById(R.id.coord_top_view);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -93,8 +93,7 @@ public class ConstellationsBackground extends View {
         Paint p = new Paint();
         p.setStyle(Paint.Style.FILL);
 
-        int c = ContextCompat.getColor(mContext, R.color.colorDarkBkgLight);
-        p.setColor(c);
+        p.setColor(ContextCompat.getColor(mContext, R.color.colorDarkBkgLight));
 
 
         for (int i = 0; i < all_particles.size(); i++) {
